@@ -1,0 +1,40 @@
+package io.toro.search.core;
+
+import io.toro.search.core.configuration.SearchEngineConfig;
+import io.toro.search.core.searchengine.ide.impl.IDESearchEngineComponent;
+import io.toro.search.core.searchengine.impl.lucene.query.Query;
+import io.toro.search.core.searchengine.impl.lucene.query.TextQuery;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+import org.apache.lucene.index.IndexWriterConfig;
+
+public class Main {
+
+    public static void main(String[] args) throws Exception {
+
+        // OpenMode.CREATE replaces any index already in this directory each time the program runs,
+        // so every run starts from an empty index.
+        SearchEngineConfig.SearchEngineConfigBuilder builder = new SearchEngineConfig.SearchEngineConfigBuilder(Paths.get("/Users/demo.user/Desktop/index/indexDirectory")).openMode(IndexWriterConfig.OpenMode.CREATE);
+        SearchEngineConfig configSupplier = builder.build();
+
+        IDESearchEngineComponent searchEngine = new IDESearchEngineComponent("ide",configSupplier);
+
+        Path sourcePath = Paths.get("/Users/demo.user/Desktop/index/code");
+        // Files.walk also yields the root and every subdirectory. Only regular, non-hidden files
+        // are passed on for indexing.
+        Path[] paths = Files.walk(sourcePath).filter(path -> !Files.isDirectory(path) && !path.toFile().isHidden()).toArray(Path[]::new);
+
+        searchEngine.index(paths);
+        // The builder keeps the default 1000 ms searcher refresh interval, so this pause is at
+        // least one timer period.
+        Thread.sleep(1000);
+
+        Query query = new TextQuery(" overboard  uproar  cavern  combine  ");
+        searchEngine.search(query);
+    }
+
+
+}
