@@ -17,12 +17,12 @@ public class Main {
 
         // OpenMode.CREATE replaces any index already in this directory each time the program runs,
         // so every run starts from an empty index.
-        SearchEngineConfig.SearchEngineConfigBuilder builder = new SearchEngineConfig.SearchEngineConfigBuilder(Paths.get("/Users/demo.user/Desktop/index/indexDirectory")).openMode(IndexWriterConfig.OpenMode.CREATE);
+        SearchEngineConfig.SearchEngineConfigBuilder builder = new SearchEngineConfig.SearchEngineConfigBuilder(Paths.get(args.length > 0 ? args[0] : "/Users/demo.user/Desktop/index/indexDirectory")).openMode(IndexWriterConfig.OpenMode.CREATE);
         SearchEngineConfig configSupplier = builder.build();
 
         IDESearchEngineComponent searchEngine = new IDESearchEngineComponent("ide",configSupplier);
 
-        Path sourcePath = Paths.get("/Users/demo.user/Desktop/index/code");
+        Path sourcePath = Paths.get(args.length > 1 ? args[1] : "/Users/demo.user/Desktop/index/code");
         // Files.walk also yields the root and every subdirectory. Only regular, non-hidden files
         // are passed on for indexing.
         Path[] paths = Files.walk(sourcePath).filter(path -> !Files.isDirectory(path) && !path.toFile().isHidden()).toArray(Path[]::new);
@@ -32,8 +32,8 @@ public class Main {
         // least one timer period.
         Thread.sleep(1000);
 
-        Query query = new TextQuery(" overboard  uproar  cavern  combine  ");
-        searchEngine.search(query);
+        Query query = new TextQuery(args.length > 2 ? args[2] : " overboard  uproar  cavern  combine  ");
+        System.out.println(searchEngine.search(query));
     }
 
 

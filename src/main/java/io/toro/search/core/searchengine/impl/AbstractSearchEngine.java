@@ -157,7 +157,7 @@ public abstract class AbstractSearchEngine<T extends IndexUnit> implements Searc
 		}
 		// The delete runs as an index job on the job handler, not on the caller's thread.
 		return config.getJobHandler().submitAsyncIndexJob((indexWriter) -> {
-			return preventTooManyClauseException(() -> {
+			preventTooManyClauseException(() -> {
 				try {
 					return indexWriter.deleteDocuments(parsedQuery);
 				} catch (IOException e) {
