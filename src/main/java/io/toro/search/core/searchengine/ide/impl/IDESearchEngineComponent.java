@@ -186,11 +186,15 @@ public class IDESearchEngineComponent
 
             document.add(new Field("canonical_name", indexUnit.getCanonicalName(), type));
 
-            fieldType.setStored(false); // not used as flag; this is insensitive version
+            FieldType insensitiveType = new FieldType(fieldType);
+            insensitiveType.setStored(false); // not used as flag; this is insensitive version
 
             document.add(new Field(IndexSchema.toCaseInsensitiveField("canonical_name"),
-                    indexUnit.getCanonicalName(), fieldType));
+                    indexUnit.getCanonicalName(), insensitiveType));
         }
+
+        // Meta fields keep this stored, untokenized type, whatever the content.
+        FieldType metaType = type;
 
         // Make sure that we have a file newline-delimited; we can also index the line-number data as well.
         String content = indexUnit.getContent() != null
@@ -243,9 +247,8 @@ public class IDESearchEngineComponent
         // Index the meta information for this unit
         for (Map.Entry<String, String> entry : indexUnit.getMeta().entrySet()) {
 
-            // Meta fields take whichever FieldType was assigned last. That is the unstored one
-            // when content exists, otherwise the stored, untokenized one.
-            document.add(new Field(IndexSchema.meta(entry.getKey()), entry.getValue(), type));
+            // Stored and untokenized, so findMeta's exact TermQuery matches the whole value.
+            document.add(new Field(IndexSchema.meta(entry.getKey()), entry.getValue(), metaType));
         }
 
         // Caller expects additional documents that can be linked to the main doc

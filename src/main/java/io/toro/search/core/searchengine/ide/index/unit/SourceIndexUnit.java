@@ -29,8 +29,8 @@ public class SourceIndexUnit extends IndexUnit {
 			indexUnit.getDependencies()
 		);
 		
-		// A context on the source, when present, replaces the copied content.
-		indexUnit.getContext().ifPresent(context -> this.setContent(context));
+		// A context on the source, when present, is carried over.
+		indexUnit.getContext().ifPresent(context -> this.setContext(context));
 	}
 	
 	public SourceIndexUnit(String id, String canonicalName, String contentType, String content, String namespace, List<SourceUsage> dependencies, List<SourceServiceSignature> services) {
