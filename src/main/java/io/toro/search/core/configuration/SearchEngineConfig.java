@@ -165,10 +165,12 @@ public class SearchEngineConfig implements Closeable {
       }
     }
 
+    // Queued and running index jobs finish before the writer and search manager they use close.
+    jobHandler.close();
     indexWriter.close();
     if (indexAsyncUpdater != null) indexAsyncUpdater.cancel();
     searchManager.close();
-    jobHandler.close();
+    indexDirectory.close();
   }
 
   public Analyzer getAnalyzer() {

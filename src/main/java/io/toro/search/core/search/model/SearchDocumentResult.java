@@ -17,7 +17,7 @@ import org.apache.lucene.document.Document;
  */
 @XmlRootElement(name = "search_documents")
 @XmlAccessorType(XmlAccessType.FIELD)
-@XmlType(propOrder = { "total_hits", "documents" })
+@XmlType(propOrder = { "totalHits", "documents" })
 public class SearchDocumentResult {
 
     // Set only by the list constructor, to the list size at that moment.

@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import io.toro.search.core.configuration.SearchEngineConfig;
 import io.toro.search.core.index.unit.IndexUnit;
 import io.toro.search.core.index.unit.postprocessor.IndexUnitPostProcessor;
+import io.toro.search.core.search.model.SearchDocumentResult;
 import io.toro.search.core.search.util.DocumentFetcherUtil;
+import io.toro.search.core.searchengine.ide.index.unit.PathIndexUnit;
 import io.toro.search.core.searchengine.ide.index.unit.SourceIndexUnit;
 import io.toro.search.core.searchengine.ide.index.unit.SourceServiceParameter;
 import io.toro.search.core.searchengine.ide.index.unit.SourceServiceSignature;
@@ -27,6 +29,8 @@ import io.toro.search.core.searchengine.impl.lucene.query.RegexQuery;
 import io.toro.search.core.searchengine.impl.lucene.query.TextQuery;
 
 import java.io.File;
+import java.io.StringReader;
+import java.io.StringWriter;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -34,6 +38,8 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+
+import javax.xml.bind.JAXBContext;
 
 import org.apache.lucene.document.Document;
 import org.apache.lucene.document.Field;
@@ -116,8 +122,9 @@ public class IDESearchEngineComponentTest {
 
     @Test
     public void regexSearch() throws Exception {
-        engine.index(new Path[] { file("a.txt", "hello world\nthe word wild"), file("b.txt", "nothing") }).get();
+        engine.index(new Path[] { file("a.txt", "hello world\nthe word wild"), file("b.txt", "nothing a&b") }).get();
 
+        assertEquals(1, engine.search(new RegexQuery("a&b"), -1, true).getTotalMatches());
         SearchResults results = engine.search(new RegexQuery("w[a-z]+ld"), -1, true);
 
         assertEquals(1, results.getTotalHits());
@@ -127,6 +134,16 @@ public class IDESearchEngineComponentTest {
         assertEquals(7, matches.get(0).getToken().getColumn());
         assertEquals("wild", matches.get(1).getToken().getContent());
         assertEquals(2, matches.get(1).getLines().iterator().next().getLineNumber());
+    }
+
+    @Test
+    public void pathUnitsAreTypedByWhatThePathIs() throws Exception {
+        Path folder = temp.newFolder("dir.d").toPath();
+        engine.index(new Path[] { file("Makefile", "all: build") }).get();
+        engine.index(new PathIndexUnit(folder)).get();
+
+        assertEquals(1, engine.search(new TextQuery("build")).getTotalHits());
+        assertTrue(engine.findMeta(null, -1, new String[] { PathIndexUnit.TYPE_FOLDER }).getSearchMatch(folder.toString()).isPresent());
     }
 
     @Test
@@ -267,6 +284,23 @@ public class IDESearchEngineComponentTest {
         Document parent = engine.search(new TermQuery(new Term("extra", "u1")), -1).getDocuments().get(0);
         assertEquals("ctx1", parent.get("context"));
         assertEquals(1, engine.search(new TermQuery(new Term("extra", "u2")), -1).getTotalHits());
+    }
+
+    @Test
+    public void resultsBindToXml() throws Exception {
+        engine.index(serviceUnit()).get();
+        JAXBContext context = JAXBContext.newInstance(SearchResults.class, ServiceSignatureResults.class,
+            UsageReferenceResults.class, SourceUsage.class, SearchDocumentResult.class);
+        StringWriter xml = new StringWriter();
+        context.createMarshaller().marshal(engine.findService("Svc.run", new String[0]), xml);
+        context.createMarshaller().marshal(engine.findReference("com.acme.Util", null, null), xml);
+
+        assertTrue(xml.toString().contains("<param_name>count</param_name>"));
+        assertTrue(xml.toString().contains("<context>ctx1</context>"));
+        xml = new StringWriter();
+        context.createMarshaller().marshal(engine.search(new TextQuery("Svc")), xml);
+        SearchResults back = (SearchResults) context.createUnmarshaller().unmarshal(new StringReader(xml.toString()));
+        assertEquals(7, back.getSearchMatches().get(0).getMatches().get(0).getToken().getColumn());
     }
 
     @Test

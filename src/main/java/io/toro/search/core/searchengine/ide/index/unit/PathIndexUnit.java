@@ -28,11 +28,11 @@ public class PathIndexUnit extends SourceIndexUnit {
 
 	public PathIndexUnit(Path path) {
 		/*
-		 * The path is used as both id and namespace; paths without an extension
-		 * are treated as folders.
+		 * The path is used as both id and namespace; directories and paths without
+		 * an extension are typed as folders.
 		 */
 		super(path.toString(), null,
-				StringUtils.isEmpty(FilenameUtils.getExtension(path.toString())) ? TYPE_FOLDER
+				Files.isDirectory(path) || StringUtils.isEmpty(FilenameUtils.getExtension(path.toString())) ? TYPE_FOLDER
 						: FilenameUtils.getExtension(path.toString()),
 				null, path.toString(), null);
 		this.path = path;
@@ -45,9 +45,8 @@ public class PathIndexUnit extends SourceIndexUnit {
 
 	@Override
 	public String getContent() {
-		// Any path without an extension is typed FOLDER, so an extensionless file also yields
-		// empty content.
-		if (getContentType().equals(TYPE_FOLDER)) {
+		// A directory has no content of its own; an extensionless file is typed FOLDER but read.
+		if (Files.isDirectory(path)) {
 			return "";
 		}
 		

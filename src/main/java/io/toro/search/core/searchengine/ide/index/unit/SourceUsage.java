@@ -32,7 +32,7 @@ import javax.xml.bind.annotation.XmlType;
 
 @XmlRootElement(name = "source_dependency")
 @XmlAccessorType(XmlAccessType.FIELD)
-@XmlType(propOrder = { "name", "reference_type", "ranges" })
+@XmlType(propOrder = { "name", "referenceType", "ranges" })
 public class SourceUsage implements Serializable {
 
 	// With FIELD access, JAXB binds these fields directly under the given element names.
@@ -45,6 +45,11 @@ public class SourceUsage implements Serializable {
 	@XmlElementWrapper(name = "ranges")
 	@XmlElement(name = "range")
 	private List<Range> ranges;
+
+	// For JAXB, which needs a no-argument constructor to unmarshal.
+	private SourceUsage() {
+		this(null, null, null);
+	}
 
 	// The constructors without a referenceType argument leave it null.
 	public SourceUsage(String name) {

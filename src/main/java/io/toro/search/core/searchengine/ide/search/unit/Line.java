@@ -12,7 +12,7 @@ import javax.xml.bind.annotation.XmlType;
  */
 @XmlRootElement(name = "line")
 @XmlAccessorType(XmlAccessType.FIELD)
-@XmlType(propOrder = { "line_number", "start_index", "end_index", "content" })
+@XmlType(propOrder = { "lineNumber", "startIndex", "endIndex", "content" })
 public class Line {
 
 	// With FIELD access, JAXB binds fields directly, and element names differ from field names.
@@ -27,6 +27,11 @@ public class Line {
 
 	@XmlElement(name = "end_index")
 	private int endIndex;
+
+	// For JAXB, which needs a no-argument constructor to unmarshal.
+	private Line() {
+		this(null, 0, 0, 0);
+	}
 
 	// Values are stored as given. Nothing checks that startIndex is not after endIndex.
 	public Line(String content, int lineNumber, int startIndex, int endIndex) {

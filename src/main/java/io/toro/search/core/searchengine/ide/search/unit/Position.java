@@ -26,6 +26,11 @@ public class Position implements Serializable {
 	@XmlElement(name = "column")
 	private final int column;
 
+	// For JAXB, which needs a no-argument constructor to unmarshal.
+	private Position() {
+		this(0, 0);
+	}
+
 	public Position(int line, int column) {
 		this.line = line;
 		this.column = column;

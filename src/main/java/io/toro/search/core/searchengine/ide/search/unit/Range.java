@@ -36,6 +36,11 @@ public class Range implements Serializable {
 	@XmlElement(name = "end")
 	private final Position end;
 
+	// For JAXB, which needs a no-argument constructor to unmarshal.
+	private Range() {
+		this(null, null);
+	}
+
 	public Range(Position begin, Position end) {
 		this.begin = begin;
 		this.end = end;

@@ -15,7 +15,7 @@ import javax.xml.bind.annotation.XmlType;
 
 @XmlRootElement(name = "match")
 @XmlAccessorType(XmlAccessType.FIELD)
-@XmlType(propOrder = { "line", "token" })
+@XmlType(propOrder = { "lines", "token" })
 public class SearchMatch {
 
 	// Each Line is written as a repeated "line" element with no wrapper. The collection is stored
@@ -25,6 +25,11 @@ public class SearchMatch {
 
 	@XmlElement(name = "token")
 	private Token token;
+
+	// For JAXB, which needs a no-argument constructor to unmarshal.
+	private SearchMatch() {
+		this(null, null);
+	}
 
 	// Neither argument is checked or copied.
 	public SearchMatch(Collection<Line> lines, Token token) {

@@ -17,7 +17,7 @@ import javax.xml.bind.annotation.XmlType;
  */
 @XmlRootElement(name = "matches")
 @XmlAccessorType(XmlAccessType.FIELD)
-@XmlType(propOrder = {"content_type", "namespace", "matches"})
+@XmlType(propOrder = {"contentType", "namespace", "matches"})
 public class SearchMatches {
 
     // Kept out of the XML. It is used only for lookup through
@@ -34,6 +34,11 @@ public class SearchMatches {
 	@XmlElementWrapper(name = "search_matches")
 	@XmlElement(name = "search_match")
 	private List<SearchMatch> matches;
+
+	// For JAXB, which needs a no-argument constructor to unmarshal.
+	private SearchMatches() {
+		this(null, null, null);
+	}
 
 	public SearchMatches(String id, String contentType, String namespace) {
 		this.matches = new ArrayList<>();

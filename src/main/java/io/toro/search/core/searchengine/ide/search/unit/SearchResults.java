@@ -17,7 +17,7 @@ import javax.xml.bind.annotation.XmlType;
  */
 @XmlRootElement(name = "search_results")
 @XmlAccessorType(XmlAccessType.FIELD)
-@XmlType(propOrder = {"total_hits", "total_matches", "matches"})
+@XmlType(propOrder = {"totalHits", "totalMatches", "searchMatches"})
 public class SearchResults {
 
 	// Both totals are computed once in the constructor. Later changes to the list or its entries

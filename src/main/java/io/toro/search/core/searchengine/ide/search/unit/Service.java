@@ -14,7 +14,7 @@ import javax.xml.bind.annotation.XmlType;
  */
 @XmlRootElement(name = "service")
 @XmlAccessorType(XmlAccessType.FIELD)
-@XmlType(propOrder = {"namespace", "content_type", "service_signatures"})
+@XmlType(propOrder = {"namespace", "contentType", "serviceSignatures"})
 public class Service {
 
     // All fields are final and set only through the constructor. JAXB binds them directly by
@@ -28,6 +28,11 @@ public class Service {
     @XmlElementWrapper(name = "service_signatures")
     @XmlElement(name = "service_signature")
     private final List<ServiceSignature> serviceSignatures;
+
+    // For JAXB, which needs a no-argument constructor to unmarshal.
+    private Service() {
+        this(null, null, null);
+    }
 
     public Service(String namespace, String contentType, List<ServiceSignature> serviceSignatures) {
         this.namespace = namespace;

@@ -11,7 +11,7 @@ import javax.xml.bind.annotation.XmlType;
  */
 @XmlRootElement(name = "parameter")
 @XmlAccessorType(XmlAccessType.FIELD)
-@XmlType(propOrder = { "type_name", "param_name" })
+@XmlType(propOrder = { "typeName", "paramName" })
 public class ServiceParameter {
 
 	@XmlElement(name = "type_name")
@@ -19,6 +19,11 @@ public class ServiceParameter {
 
 	@XmlElement(name = "param_name")
 	private final String paramName;
+
+	// For JAXB, which needs a no-argument constructor to unmarshal.
+	private ServiceParameter() {
+		this(null, null);
+	}
 
 	public ServiceParameter(String typeName, String paramName) {
 		this.typeName = typeName;

@@ -17,8 +17,8 @@ import javax.xml.bind.annotation.XmlType;
  */
 @XmlRootElement(name = "service_signature")
 @XmlAccessorType(XmlAccessType.FIELD)
-@XmlType(propOrder = { "qualified_service_name", "signature", "signature_location", "modifier", "return_type",
-		"service_name", "parameters", "exceptions" })
+@XmlType(propOrder = { "qualifiedServiceName", "signature", "signatureLocation", "modifier", "returnType",
+		"serviceName", "parameters", "exceptions" })
 public class ServiceSignature {
 
 	// The qualified name and return type are final, so they are fixed at construction; every other
@@ -48,6 +48,11 @@ public class ServiceSignature {
 	@XmlElementWrapper(name = "exceptions")
 	@XmlElement(name = "exception")
 	private Set<String> exceptions;
+
+	// For JAXB, which needs a no-argument constructor to unmarshal.
+	private ServiceSignature() {
+		this(null, null);
+	}
 
 	// Parameters and exceptions start empty rather than null, so callers can add to them straight
 	// away.

@@ -1,5 +1,6 @@
 package io.toro.search.core.searchengine.ide.search.unit;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -12,7 +13,7 @@ import javax.xml.bind.annotation.XmlType;
 
 @XmlRootElement(name = "service_results")
 @XmlAccessorType(XmlAccessType.FIELD)
-@XmlType(propOrder = { "total_hits", "total_matches", "services" })
+@XmlType(propOrder = { "totalHits", "totalMatches", "services" })
 public class ServiceSignatureResults {
 
 	@XmlElement(name = "total_hits")
@@ -24,6 +25,11 @@ public class ServiceSignatureResults {
 	@XmlElementWrapper(name = "services")
 	@XmlElement(name = "services")
 	private final List<Service> services;
+
+	// For JAXB, which needs a no-argument constructor to unmarshal.
+	private ServiceSignatureResults() {
+		this(new ArrayList<>());
+	}
 
 	// The list must not be null. Hits counts services and matches sums each service's match count.
 	// For example, services with 2, 0 and 5 matches give 3 hits and 7 matches.

@@ -11,7 +11,7 @@ import javax.xml.bind.annotation.XmlType;
  */
 @XmlRootElement(name = "token")
 @XmlAccessorType(XmlAccessType.FIELD)
-@XmlType(propOrder = { "token_start_index", "token_end_index", "token_content" })
+@XmlType(propOrder = { "startIndex", "endIndex", "content", "column" })
 public class Token {
 	@XmlElement(name = "token_content")
 	private String content;
@@ -24,6 +24,11 @@ public class Token {
 
 	@XmlElement(name = "token_end_index")
 	private int endIndex;
+
+	// For JAXB, which needs a no-argument constructor to unmarshal.
+	private Token() {
+		this(null, 0, 0, 0);
+	}
 
 	// Column is kept separately from the start and end indexes and is not derived from them.
 	public Token(String content, int column, int startIndex, int endIndex) {

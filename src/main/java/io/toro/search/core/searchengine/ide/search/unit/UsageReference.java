@@ -11,7 +11,7 @@ import javax.xml.bind.annotation.XmlType;
 
 @XmlRootElement(name = "usage_reference")
 @XmlAccessorType(XmlAccessType.FIELD)
-@XmlType(propOrder = { "namespace", "content_type", "locations" })
+@XmlType(propOrder = { "namespace", "context", "contentType", "locations" })
 public class UsageReference {
 
 	@XmlElement(name = "namespace")
@@ -26,6 +26,11 @@ public class UsageReference {
 	@XmlElementWrapper(name = "locations")
 	@XmlElement(name = "location")
 	private final List<Range> locations;
+
+	// For JAXB, which needs a no-argument constructor to unmarshal.
+	private UsageReference() {
+		this(null, null, null, null);
+	}
 
 	// Context is optional. This form leaves it null.
 	public UsageReference(String namespace, String contentType, List<Range> locations) {

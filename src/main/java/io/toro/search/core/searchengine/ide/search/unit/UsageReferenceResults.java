@@ -13,7 +13,7 @@ import javax.xml.bind.annotation.XmlType;
 
 @XmlRootElement(name = "reference_results")
 @XmlAccessorType(XmlAccessType.FIELD)
-@XmlType(propOrder = { "total_hits", "total_matches", "references" })
+@XmlType(propOrder = { "totalHits", "totalMatches", "references" })
 public class UsageReferenceResults {
 
 	@XmlElement(name = "total_hits")
@@ -25,6 +25,11 @@ public class UsageReferenceResults {
 	@XmlElementWrapper(name = "references")
 	@XmlElement(name = "reference")
 	private List<UsageReference> references;
+
+	// For JAXB, which needs a no-argument constructor to unmarshal.
+	private UsageReferenceResults() {
+		this(null);
+	}
 
 	// A null list is treated as empty, so both totals are then 0. For example, references with 1
 	// and 4 locations give 2 hits and 5 matches.

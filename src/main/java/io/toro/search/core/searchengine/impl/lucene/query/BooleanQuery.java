@@ -15,7 +15,7 @@ public abstract class BooleanQuery implements Query {
 	 * Constructs a new boolean query
 	 * @param clauses the clauses
 	 */
-	private BooleanQuery(Collection<BooleanClause> clauses) {
+	protected BooleanQuery(Collection<BooleanClause> clauses) {
 		// The collection is kept as given, not copied, so later changes by the caller show up in
 		// the expression.
 		this.clauses = clauses;
