@@ -33,8 +33,8 @@ public class RegexQuery implements Query {
 			// and not ".*a|b.*".
 			luceneRegex = new RegExp(luceneRegexp, RegExp.NONE);
 			
-			// Construct java regex (DOTALL); a single & is a literal in both regexes
-			javaRegex = Pattern.compile(pattern, 32);
+			// Construct java regex; a single & is a literal in both regexes
+			javaRegex = Pattern.compile(pattern, Pattern.DOTALL);
 		} 
 		
 		catch(Exception e) {
