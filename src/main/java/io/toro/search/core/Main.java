@@ -18,9 +18,9 @@ public class Main {
         // OpenMode.CREATE replaces any index already in this directory each time the program runs,
         // so every run starts from an empty index.
         SearchEngineConfig.SearchEngineConfigBuilder builder = new SearchEngineConfig.SearchEngineConfigBuilder(Paths.get(args.length > 0 ? args[0] : "/Users/demo.user/Desktop/index/indexDirectory")).openMode(IndexWriterConfig.OpenMode.CREATE);
-        SearchEngineConfig configSupplier = builder.build();
+        SearchEngineConfig config = builder.build();
 
-        IDESearchEngineComponent searchEngine = new IDESearchEngineComponent("ide",configSupplier);
+        IDESearchEngineComponent searchEngine = new IDESearchEngineComponent("ide",config);
 
         Path sourcePath = Paths.get(args.length > 1 ? args[1] : "/Users/demo.user/Desktop/index/code");
         // Files.walk also yields the root and every subdirectory. Only regular, non-hidden files

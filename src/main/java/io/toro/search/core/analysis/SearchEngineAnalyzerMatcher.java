@@ -21,19 +21,19 @@ public class SearchEngineAnalyzerMatcher extends DelegatingAnalyzerWrapper {
   private final Analyzer defaultAnalyzer;
   private final Map<Pattern, Analyzer> fieldAnalyzers;
 
-  public SearchEngineAnalyzerMatcher(Analyzer defaulAnalyzer) throws IOException {
-    this(defaulAnalyzer, null);
+  public SearchEngineAnalyzerMatcher(Analyzer defaultAnalyzer) throws IOException {
+    this(defaultAnalyzer, null);
   }
 
   /**
    * A null default gives a StandardAnalyzer, and a null map gives no field-specific analyzers.
    */
   public SearchEngineAnalyzerMatcher(
-      Analyzer defaulAnalyzer, Map<Pattern, Analyzer> fieldAnalyzers) throws IOException {
+      Analyzer defaultAnalyzer, Map<Pattern, Analyzer> fieldAnalyzers) throws IOException {
     // Per-field reuse keeps cached token stream components for each field name. Without it, one
     // field's cached components could be reused for a field that maps to another analyzer.
     super(PER_FIELD_REUSE_STRATEGY);
-    this.defaultAnalyzer = (defaulAnalyzer != null) ? defaulAnalyzer : new StandardAnalyzer();
+    this.defaultAnalyzer = (defaultAnalyzer != null) ? defaultAnalyzer : new StandardAnalyzer();
     this.fieldAnalyzers = (fieldAnalyzers != null) ? fieldAnalyzers : Collections.emptyMap();
   }
 

@@ -134,11 +134,11 @@ public abstract class AbstractSearchEngine<T extends IndexUnit> implements Searc
 
 	private <T> T[] toArray(List<T> list) {
 		@SuppressWarnings("unchecked")
-		T[] toR = ((T[]) Array.newInstance(list.get(0).getClass(), list.size()));
+		T[] array = ((T[]) Array.newInstance(list.get(0).getClass(), list.size()));
 		for (int i = 0; i < list.size(); i++) {
-			toR[i] = list.get(i);
+			array[i] = list.get(i);
 		}
-		return toR;
+		return array;
 	}
 
 	// =========================================================================

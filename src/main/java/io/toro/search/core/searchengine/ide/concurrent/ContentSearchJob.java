@@ -88,7 +88,7 @@ public class ContentSearchJob implements SearchJob<SearchResults> {
             String content = document.get("contents");                                            //Document content
             // newLineIndices holds comma-separated offsets of newline characters in contents. An
             // empty value fails in parseInt and makes the job fail.
-            int[] lineLengths = Arrays
+            int[] newLineIndices = Arrays
                     .stream(document.get("newLineIndices").split(Pattern.quote(",")))
                     .map(String::trim).mapToInt(Integer::parseInt).toArray();
 
@@ -98,11 +98,11 @@ public class ContentSearchJob implements SearchJob<SearchResults> {
 
                 // floor is used as the index of the last newline before the match, or -1 when
                 // there is none.
-                int floor = Arrays2.floor(lineLengths, matcher.start(), false);        //First line of match
-                int ceiling = Arrays2.ceiling(lineLengths, matcher.end(), false);      //Last line of match
+                int floor = Arrays2.floor(newLineIndices, matcher.start(), false);        //First line of match
+                int ceiling = Arrays2.ceiling(newLineIndices, matcher.end(), false);      //Last line of match
                 for (int i = floor; i < ceiling; i++) {
-                    int start = i == -1 ? 0 : lineLengths[i] + 1;
-                    int end = lineLengths[i + 1];
+                    int start = i == -1 ? 0 : newLineIndices[i] + 1;
+                    int end = newLineIndices[i + 1];
 
                     // Line numbers are 1-based, so i = -1 gives line 1. The text excludes the
                     // newline itself.
@@ -112,7 +112,7 @@ public class ContentSearchJob implements SearchJob<SearchResults> {
                 // The column is 1-based. With newlines at 5 and 11, a match at offset 8 gets
                 // column 8 - 5 = 3.
                 Token token = new Token(matcher.group(),
-                        floor == -1 ? matcher.start() + 1 : matcher.start() - lineLengths[floor], matcher.start(), matcher.end());
+                        floor == -1 ? matcher.start() + 1 : matcher.start() - newLineIndices[floor], matcher.start(), matcher.end());
 
                 searchMatches.addMatches(new SearchMatch(lines, token));
             }
