@@ -124,7 +124,6 @@ public interface IDESearchEngine extends SearchEngine<SourceIndexUnit> {
         BooleanClause[] booleanClauses = new BooleanClause[0];
         if (contentType != null && contentType.length > 0) {
             BooleanQuery.Builder booleanBuilder = new BooleanQuery.Builder();
-            booleanClauses = new BooleanClause[1];
             for (int i = 0; i < contentType.length; i++) {
                 booleanBuilder.add(new BooleanClause(new TermQuery(new Term("content_type", contentType[i])), BooleanClause.Occur.SHOULD));
             }
@@ -309,7 +308,6 @@ public interface IDESearchEngine extends SearchEngine<SourceIndexUnit> {
         BooleanClause[] booleanClauses = new BooleanClause[0];
         if (contentType != null && contentType.length > 0) {
             BooleanQuery.Builder booleanBuilder = new BooleanQuery.Builder();
-            booleanClauses = new BooleanClause[1];
             for (int i = 0; i < contentType.length; i++) {
                 booleanBuilder.add(new BooleanClause(new TermQuery(new Term("content_type", contentType[i])), BooleanClause.Occur.SHOULD));
             }

@@ -134,7 +134,7 @@ public abstract class AbstractSearchEngine<T extends IndexUnit> implements Searc
 
 	private <T> T[] toArray(List<T> list) {
 		@SuppressWarnings("unchecked")
-		T[] array = ((T[]) Array.newInstance(list.get(0).getClass(), list.size()));
+		T[] array = (T[]) Array.newInstance(list.get(0).getClass(), list.size());
 		for (int i = 0; i < list.size(); i++) {
 			array[i] = list.get(i);
 		}
@@ -325,7 +325,7 @@ public abstract class AbstractSearchEngine<T extends IndexUnit> implements Searc
 					long lastIndexTimestamp = getIndexTimestamp(pathIndexUnit.getId());
 					// Skips a file whose stored timestamp equals its current modification time. A
 					// never-indexed file gives -1 and is always indexed.
-					if (lastIndexTimestamp != (-1)
+					if (lastIndexTimestamp != -1
 							&& lastIndexTimestamp == pathIndexUnit.getPath().toFile().lastModified()) {
 						logger.trace("Index unit " + indexUnit.getId() + " not modified. Skipping...");
 						continue;

@@ -283,10 +283,7 @@ public class IDESearchEngineComponent
                     new ContentSearchJob(results, contentSearchPattern, this.searchContentHandler);
 
             // Returns whatever the configured job handler yields for the content job.
-            SearchResults searchResults =
-                    this.config.getJobHandler().submitSearchJob(contentSearchJob);
-
-            return searchResults;
+            return this.config.getJobHandler().submitSearchJob(contentSearchJob);
 
         } catch (SearchException e) {
             throw e;

@@ -34,7 +34,6 @@ public class UsageReferenceResults {
 	// A null list is treated as empty, so both totals are then 0. For example, references with 1
 	// and 4 locations give 2 hits and 5 matches.
 	public UsageReferenceResults(List<UsageReference> references) {
-		this.references = new ArrayList<>();
 		if (references == null) {
 			references = new ArrayList<>();
 		}
